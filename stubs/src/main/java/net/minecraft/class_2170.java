@@ -70,7 +70,7 @@ public class class_2170 {
         if (a.length < 4 || !a[0].equals("in") || !a[2].equals("run")) {
             throw new CommandSyntaxException("Usage: execute in <dimension> run <command>");
         }
-        class_3218 world = server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(a[1])));
+        class_3218 world = server.world(a[1]);
         if (world == null) throw new CommandSyntaxException("Unknown dimension: " + a[1]);
         return dispatcher.execute(a[3], source.method_9227(world));
     }

@@ -62,7 +62,7 @@ public class MinecraftServer {
             class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(id));
             worlds.put(key, new class_3218(key));
         }
-        console = new class_2168(null, worlds.values().iterator().next(), new class_243(0, 0, 0), 4, "Server", false,
+        console = new class_2168(null, world("minecraft:overworld"), new class_243(0, 0, 0), 4, "Server", false,
                 LoggerFactory.getLogger("Server")::info);
     }
 
@@ -71,6 +71,11 @@ public class MinecraftServer {
     public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
     public class_2168 method_3739() { return console; }
     public class_2170 method_3734() { return commandManager; }
+
+    /** The world with this id ("minecraft:the_nether"), or null. */
+    public class_3218 world(String id) {
+        return method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(id)));
+    }
 
     /** Queues a task for the server thread; it runs at the start of the next tick. */
     public void execute(Runnable task) { tasks.add(task); }
@@ -85,7 +90,7 @@ public class MinecraftServer {
         if (Files.exists(entitiesFile())) {
             for (String line : Files.readAllLines(entitiesFile(), StandardCharsets.UTF_8)) {
                 String[] saved = line.split(" ", 2);
-                class_3218 world = method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(saved[0])));
+                class_3218 world = world(saved[0]);
                 world.setAside.add(commandManager.summoned(world, saved[1]));
             }
         }
@@ -134,7 +139,7 @@ public class MinecraftServer {
 
     /** A player joins at 0 64 0 in the overworld. */
     public class_3222 join(String name, int permissionLevel) {
-        class_3222 player = new class_3222(name, permissionLevel, worlds.values().iterator().next());
+        class_3222 player = new class_3222(name, permissionLevel, world("minecraft:overworld"));
         player.method_5814(0, 64, 0);
         playerManager.players.add(player);
         return player;
