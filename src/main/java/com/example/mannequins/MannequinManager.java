@@ -118,6 +118,12 @@ public final class MannequinManager {
             }
         } catch (IOException | RuntimeException e) {
             LOGGER.error("Failed to read {}", savePath, e);
+            // The unreadable file is kept under another name, so the next save does not destroy it.
+            try {
+                Files.copy(savePath, savePath.resolveSibling(savePath.getFileName() + ".broken-" + System.currentTimeMillis()));
+            } catch (IOException copyFailed) {
+                LOGGER.error("Failed to keep a copy of {}", savePath, copyFailed);
+            }
         }
     }
 

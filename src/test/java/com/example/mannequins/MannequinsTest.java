@@ -1,5 +1,6 @@
 package com.example.mannequins;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -336,11 +337,20 @@ class MannequinsTest {
     }
 
     @Test
-    void savedNullAndIdlessEntriesAreSkipped() throws Exception {
+    void savedNullAndIdlessEntriesAreSkippedAndABrokenFileIsKept() throws Exception {
         Files.createDirectories(game.resolve("world"));
         Files.writeString(game.resolve("world/mannequins.json"), "[null, {\"skinName\": \"x\"}, {\"id\": \"ok\", \"skinName\": \"Steve\"}]");
         run("mannequin reload");
         run("mannequin list");
         assertEquals("Mannequins:\n - ok  (skin: Steve)", lastMessage());
+
+        String broken = "[{\"id\": \"shop\", \"skinName\": \"Notch\"},";
+        Files.writeString(game.resolve("world/mannequins.json"), broken);
+        run("mannequin reload");
+        run("mannequin create door Alex");
+        try (var kept = Files.list(game.resolve("world"))) {
+            assertEquals(List.of(broken), kept.filter(f -> f.getFileName().toString().startsWith("mannequins.json.broken-"))
+                    .map(f -> assertDoesNotThrow(() -> Files.readString(f))).toList());
+        }
     }
 }
