@@ -94,7 +94,7 @@ public final class MannequinManager {
         for (Mannequin m : mannequins.values()) {
             resolveProfile(m);
             // Entities may not be available yet at this point, so check them shortly after.
-            scheduleReconcile(m, 40); // ~2s
+            scheduleReconcile(m, RECONCILE_DELAY);
         }
         LOGGER.info("Loaded {} mannequin(s).", mannequins.size());
     }
@@ -530,7 +530,7 @@ public final class MannequinManager {
         for (Mannequin m : mannequins.values()) {
             if (matchesLevel(m, level) && chunkOf(m).equals(pos)) {
                 // Entities may not be available immediately; check shortly after.
-                scheduleReconcile(m, 40);
+                scheduleReconcile(m, RECONCILE_DELAY);
             }
         }
     }
