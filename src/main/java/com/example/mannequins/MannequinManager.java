@@ -308,7 +308,7 @@ public final class MannequinManager {
         class_1297 kept = null;
         // Stands are excluded here. A body must carry both the common tag and this mannequin's id
         // tag.
-        for (class_1297 e : level.method_8333((class_1297) null, box,
+        for (class_1297 e : level.method_8333(null, box,
                 e -> !(e instanceof class_1531)
                         && e.method_5752().contains(TAG) && e.method_5752().contains(idTag))) {
             if (kept == null) {
@@ -332,7 +332,7 @@ public final class MannequinManager {
         class_1297 body = null;
         // The first tagged body found is kept unless force is set. Every tagged stand in the box
         // is discarded.
-        for (class_1297 e : level.method_8333((class_1297) null, box,
+        for (class_1297 e : level.method_8333(null, box,
                 e -> e.method_5752().contains(TAG) && e.method_5752().contains(idTag))) {
             if (e instanceof class_1531) { e.method_31472(); continue; }
             if (force || body != null) e.method_31472(); else body = e;
@@ -431,7 +431,7 @@ public final class MannequinManager {
         m.textStands().clear();
         String idTag = ID_TAG_PREFIX + m.id;
         class_238 box = new class_238(m.x - 3, m.y - 4, m.z - 3, m.x + 3, m.y + 6, m.z + 3);
-        for (class_1297 e : level.method_8333((class_1297) null, box,
+        for (class_1297 e : level.method_8333(null, box,
                 e -> e.method_5752().contains(TAG) && e.method_5752().contains(idTag))) {
             e.method_31472();
         }
