@@ -121,7 +121,7 @@ public final class MannequinGui {
                     mgr().setStyle(id, nextStyle(m.style()));
                     openEdit(player, id); // refresh so the label shows the new mode
                 },
-                lore("Click to cycle: Auto \u2192 Steve \u2192 " + "Alex", class_124.field_1080),
+                lore("Click to cycle: Auto \u2192 Steve \u2192 Alex", class_124.field_1080),
                 lore("Steve = wide arms, Alex = slim arms", class_124.field_1080),
                 lore("Auto = the skin account's own model", class_124.field_1080)));
         gui.setSlot(14, button(class_1802.field_8634, label("Move here", class_124.field_1065),
